@@ -138,7 +138,7 @@ public class AlignmentContainer implements IContainer{
 	private static BufferedImage getTexture(String path) {
 		BufferedImage im = null;
 		try {
-			im = ImageIO.read(new File(com.sun.org.apache.bcel.internal.util.ClassLoader.getSystemResource(path).getFile()));
+			im = ImageIO.read(new File(ClassLoader.getSystemResource(path).getFile()));
 		} catch (Exception e) { e.printStackTrace(); }
 		return im;
 	}
