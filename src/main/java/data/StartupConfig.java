@@ -69,7 +69,7 @@ public class StartupConfig{
 				iGreen = getBufferedImage(imageFilenames.get(i));
 				images.add(iGreen);
 			}
-			if(i==2){
+			if(i==2 && imageFilenames.get(i)!=null){
 				iBlue = getBufferedImage(imageFilenames.get(i));
 				images.add(iBlue);
 			}
