@@ -101,6 +101,19 @@ public class StartupTest {
 	}
 
 	@Test
+	public void withoutThePictureTheWindowStillOpens() throws Exception {
+		// neither the classpath copy nor the network copy (a reserved host name) can be read
+		File picture = new File(ClassLoader.getSystemResource("Picture33.png").toURI());
+		File aside = new File(picture.getPath() + ".aside");
+		assertTrue(picture.renameTo(aside));
+		try {
+			openMain(blue.toURI().toString());
+		} finally {
+			aside.renameTo(picture);
+		}
+	}
+
+	@Test
 	public void nullAsBlueUrlGivesTheTwoLayerView() throws Exception {
 		openMain("null");
 		find(AbstractButton.class, b -> b.getText().equals("Blue (gel3)"));

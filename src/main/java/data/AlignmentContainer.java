@@ -4,7 +4,6 @@ import com.sun.j3d.utils.behaviors.vp.OrbitBehavior;
 import com.sun.j3d.utils.universe.SimpleUniverse;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -138,7 +137,7 @@ public class AlignmentContainer implements IContainer{
 	private static BufferedImage getTexture(String path) {
 		BufferedImage im = null;
 		try {
-			im = ImageIO.read(new File(ClassLoader.getSystemResource(path).getFile()));
+			im = ImageIO.read(ClassLoader.getSystemResource(path));
 		} catch (Exception e) { e.printStackTrace(); }
 		return im;
 	}

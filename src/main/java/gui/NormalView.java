@@ -16,8 +16,7 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.IOException;
+import java.io.InputStream;
 
 import javax.imageio.ImageIO;
 import javax.media.j3d.Canvas3D;
@@ -143,22 +142,22 @@ public class NormalView extends JFrame implements ActionListener, ChangeListener
 	
 	/**
 	 * Loads the decorative image from the classpath and falls back to fetching it over the
-	 * network. If both fail, im stays null and scaling it throws.
+	 * network. If both fail, a blank image takes its place.
 	 */
 	private Image getIcon() {
 	        BufferedImage im = null;
 		try {
-			im = ImageIO.read(new File(ClassLoader.getSystemResource("Picture33.png").getFile()));
+			im = ImageIO.read(ClassLoader.getSystemResource("Picture33.png"));
 		} catch (Exception e) {
 			System.out.println("Error loading image...");
 			e.printStackTrace();
-			try {
-				im = ImageIO.read(ImportUtilities.get_url_input_stream("https://images.example/Picture33.png"));
-			} catch (IOException e1) {
+			try (InputStream in = ImportUtilities.get_url_input_stream("https://images.example/Picture33.png")) {
+				im = ImageIO.read(in);
+			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 		}
-		return im.getScaledInstance(200,200,Image.SCALE_SMOOTH);
+		return im == null ? new BufferedImage(200, 200, BufferedImage.TYPE_INT_ARGB) : im.getScaledInstance(200,200,Image.SCALE_SMOOTH);
 	}
 
 	/**
