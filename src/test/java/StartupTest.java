@@ -85,6 +85,9 @@ public class StartupTest {
 		assertFalse(find(JButton.class, b -> "Blue".equals(b.getActionCommand())).isEnabled());
 		choose("Green", green);
 		choose("Blue", blue);
+		// choosing Green and Red again keeps the Blue file
+		choose("Green", green);
+		choose("Red", red);
 		click(find(JButton.class, b -> "go".equals(b.getActionCommand())));
 		find(AbstractButton.class, b -> b.getText().equals("Red (red.png)"));
 		find(AbstractButton.class, b -> b.getText().equals("Green (green.png)"));

@@ -163,7 +163,7 @@ public class ConfigWindow extends JDialog implements ActionListener {
 			if (returnVal == JFileChooser.APPROVE_OPTION) {
 				insertText("Red", chooserRed.getSelectedFile().getAbsolutePath());
 				fRed = chooserRed.getSelectedFile();
-				selected = 1;
+				selected = Math.max(selected, 1);
 				enableElements("Green");
 			}
 		}
@@ -178,7 +178,7 @@ public class ConfigWindow extends JDialog implements ActionListener {
 			if (returnVal == JFileChooser.APPROVE_OPTION) {
 				insertText("Green", chooserGreen.getSelectedFile().getAbsolutePath());
 				fGreen = chooserGreen.getSelectedFile();
-				selected = 2;
+				selected = Math.max(selected, 2);
 				enableElements("Blue");
 				// No "Alignment" entry exists, so this call does nothing.
 				enableElements("Alignment");
