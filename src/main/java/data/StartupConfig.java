@@ -44,7 +44,8 @@ public class StartupConfig{
 			}
 			if(i==2){
 				iBlue = getBufferedImage(imageFilenames.get(i));
-				images.add(iBlue);
+				if(iBlue!=null)
+					images.add(iBlue);
 			}
 
 			filenames.add(imageFilenames.get(i).getName());
@@ -71,7 +72,8 @@ public class StartupConfig{
 			}
 			if(i==2 && imageFilenames.get(i)!=null){
 				iBlue = getBufferedImage(imageFilenames.get(i));
-				images.add(iBlue);
+				if(iBlue!=null)
+					images.add(iBlue);
 			}
 
 		}
