@@ -31,7 +31,10 @@ public class ColorIntensity extends Component {
 		this.b = b;
 		// getGraphics() returns null while the component is not displayable, so paint skips
 		// drawing in that case.
-		paint(this.getGraphics());
+		Graphics g = this.getGraphics();
+		paint(g);
+		if(g != null)
+			g.dispose();
 	}
 	
 	public void paint(Graphics g) {
