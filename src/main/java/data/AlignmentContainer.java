@@ -118,7 +118,7 @@ public class AlignmentContainer implements IContainer{
 			}
 			uni.addBranchGraph(branch);
 		//View-Plattform verschieben
-		OrbitBehavior orbit = new OrbitBehavior(canvas, 255+512+64+32+16+1);
+		OrbitBehavior orbit = new OrbitBehavior(canvas, OrbitBehavior.REVERSE_ALL | OrbitBehavior.STOP_ZOOM | OrbitBehavior.DISABLE_ROTATE);
 		BoundingSphere bound = new BoundingSphere(new Point3d(0,0,0), 25);
 		orbit.setSchedulingBounds(bound);
 		orbit.setMinRadius(1.5d);

@@ -153,7 +153,7 @@ public class NormalContainer implements IContainer{
 
 
 		shape = new Shape3D(plane);
-		shape.setCapability(15);
+		shape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
 		shape.setAppearanceOverrideEnable(true);
 
 		gApp = getAppearance(geoWidth, geoHeight);
@@ -168,7 +168,7 @@ public class NormalContainer implements IContainer{
 
 		uni.addBranchGraph(branch);
 
-		OrbitBehavior orbit = new OrbitBehavior(can, 880);
+		OrbitBehavior orbit = new OrbitBehavior(can, OrbitBehavior.REVERSE_ALL | OrbitBehavior.STOP_ZOOM | OrbitBehavior.DISABLE_ROTATE);
 		BoundingSphere bound = new BoundingSphere(new Point3d(0.0,0.0,0.0),25);
 		orbit.setSchedulingBounds(bound);
 		orbit.setMinRadius(1.5);
@@ -284,7 +284,7 @@ public class NormalContainer implements IContainer{
 
 		Appearance app=new Appearance();
 
-		app.setCapability(21);
+		app.setCapability(Appearance.ALLOW_TEXTURE_UNIT_STATE_WRITE);
 
 		app.setTextureUnitState(units);
 		return app;

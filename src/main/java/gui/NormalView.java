@@ -579,7 +579,7 @@ public class NormalView extends JFrame implements ActionListener, ChangeListener
 		else if (e.getKeyCode() == KeyEvent.VK_DOWN) {
 			this.con.moveCameraY(-0.1f);
 		}
-		else if (e.getKeyCode() == 521) {
+		else if (e.getKeyCode() == KeyEvent.VK_PLUS) {
 			this.con.moveCameraZ(-0.25f);
 		}
 		else if (e.getKeyCode() == KeyEvent.VK_MINUS) {
