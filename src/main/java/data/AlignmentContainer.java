@@ -153,8 +153,8 @@ public class AlignmentContainer implements IContainer{
 	private static TextureUnitState getCombineInterpolateState(Color4f blend, BufferedImage texture, Float geoWidth, Float geoHeight)
 		{
 			ImageComponent2D alpha2D = new ImageComponent2D(ImageComponent.FORMAT_RGB, texture);
-			Texture2D texterblue = new Texture2D( Texture.BASE_LEVEL, Texture.RGB, alpha2D.getWidth(), alpha2D.getHeight() );
-			texterblue.setImage( 0, alpha2D );
+			Texture2D texter = new Texture2D( Texture.BASE_LEVEL, Texture.RGB, alpha2D.getWidth(), alpha2D.getHeight() );
+			texter.setImage( 0, alpha2D );
 			TextureAttributes texatt = new TextureAttributes();
 			texatt.setTextureMode( TextureAttributes.COMBINE );
 
@@ -177,7 +177,7 @@ public class AlignmentContainer implements IContainer{
 			gen.setPlaneT( new Vector4f( 0.00f,1/geoHeight,0.0f, 0.0f ) );
 
 			//erzeugte eine TexturUnit
-			TextureUnitState texunit = new TextureUnitState( texterblue, texatt, gen );
+			TextureUnitState texunit = new TextureUnitState( texter, texatt, gen );
 			return texunit;
 		}
 

@@ -296,9 +296,9 @@ public class NormalContainer implements IContainer{
 	 */
 	private TextureUnitState getCombineInterpolateState(Color4f blend, BufferedImage texture, Float geoWidth, Float geoHeight, BufferedImage orig){
 		ImageComponent2D alpha2D = new ImageComponent2D(ImageComponent2D.FORMAT_RGB, texture);
-		Texture2D texterblue = new Texture2D(Texture2D.BASE_LEVEL,
+		Texture2D texter = new Texture2D(Texture2D.BASE_LEVEL,
 				Texture2D.RGB,alpha2D.getWidth(),alpha2D.getHeight());
-		texterblue.setImage(0, alpha2D);
+		texter.setImage(0, alpha2D);
 
 
 		TextureAttributes texatt = new TextureAttributes();
@@ -319,7 +319,7 @@ public class NormalContainer implements IContainer{
 		gen.setPlaneS(new Vector4f(orig.getWidth()/100f/geoWidth/(texture.getWidth()/100f),0,0,0));
 		gen.setPlaneT(new Vector4f(0,orig.getHeight()/100f/geoHeight/(texture.getHeight()/100f),0,0));
 
-		TextureUnitState texunit=new TextureUnitState(texterblue,texatt,gen);
+		TextureUnitState texunit=new TextureUnitState(texter,texatt,gen);
 		return texunit;
 	}
 	

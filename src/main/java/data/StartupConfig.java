@@ -56,22 +56,22 @@ public class StartupConfig{
 
 	/**
 	 * Constructor for images read from streams
-	 * @param imageFilenames list of image streams to view
+	 * @param imageStreams list of image streams to view
 	 * @param imageNames names of the images
 	 */
-	public StartupConfig(ArrayList<InputStream> imageFilenames, ArrayList<String> imageNames){
+	public StartupConfig(ArrayList<InputStream> imageStreams, ArrayList<String> imageNames){
 
-		for(int i=0; i<imageFilenames.size(); i++){
+		for(int i=0; i<imageStreams.size(); i++){
 			if(i==0){
-				iRed =  getBufferedImage(imageFilenames.get(i));
+				iRed =  getBufferedImage(imageStreams.get(i));
 				images.add(iRed);
 			}
 			if(i==1){
-				iGreen = getBufferedImage(imageFilenames.get(i));
+				iGreen = getBufferedImage(imageStreams.get(i));
 				images.add(iGreen);
 			}
-			if(i==2 && imageFilenames.get(i)!=null){
-				iBlue = getBufferedImage(imageFilenames.get(i));
+			if(i==2 && imageStreams.get(i)!=null){
+				iBlue = getBufferedImage(imageStreams.get(i));
 				if(iBlue!=null)
 					images.add(iBlue);
 			}
@@ -81,7 +81,7 @@ public class StartupConfig{
 		// The caller's list is kept as is, so its size may differ from the number of images.
 		filenames = imageNames;
 
-		num = imageFilenames.size();
+		num = imageStreams.size();
 
 	}
 

@@ -87,9 +87,9 @@ public class NormalView extends JFrame implements ActionListener, ChangeListener
 
 	private JLabel addColor = null;
 
-	private JPanel memuMaster = null;
+	private JPanel menuMaster = null;
 
-	private ColorIntensity spacer = null;
+	private ColorIntensity colorIntensity = null;
 
 	/**
 	 * Creates the main view for the given container
@@ -135,7 +135,7 @@ public class NormalView extends JFrame implements ActionListener, ChangeListener
 			this.canvas.setFocusable(true);
 
 			jContentPane.add(this.canvas, BorderLayout.CENTER);
-			jContentPane.add(getMemuMaster(), BorderLayout.EAST);
+			jContentPane.add(getMenuMaster(), BorderLayout.EAST);
 		}
 		return jContentPane;
 	}
@@ -170,9 +170,9 @@ public class NormalView extends JFrame implements ActionListener, ChangeListener
 			GridBagConstraints gridBagConstraints51 = new GridBagConstraints();
 			gridBagConstraints51.gridx = 1;
 			gridBagConstraints51.gridy = 12;
-			spacer = new ColorIntensity();
+			colorIntensity = new ColorIntensity();
 			// Starting value 10 out of 255 gives bars of 3 percent.
-			spacer.setInts(10, 10, 10);
+			colorIntensity.setInts(10, 10, 10);
 			GridBagConstraints gridBagConstraints11 = new GridBagConstraints();
 			gridBagConstraints11.gridx = 1;
 			gridBagConstraints11.gridy = 11;
@@ -249,7 +249,7 @@ public class NormalView extends JFrame implements ActionListener, ChangeListener
 			menu.add(getGIntensity(), gridBagConstraints9);
 			menu.add(getBIntensity(), gridBagConstraints10);
 			menu.add(addColor, gridBagConstraints11);
-			menu.add(spacer, gridBagConstraints51);
+			menu.add(colorIntensity, gridBagConstraints51);
 
 			// Grouping makes the radio buttons exclusive; Red starts selected, so getSelection()
 			// is never null in actionPerformed.
@@ -452,17 +452,17 @@ public class NormalView extends JFrame implements ActionListener, ChangeListener
 	}
 
 	/**
-	 * This method initializes memuMaster
+	 * This method initializes menuMaster
 	 * 
 	 * @return javax.swing.JPanel
 	 */
-	private JPanel getMemuMaster() {
-		if (memuMaster == null) {
-			memuMaster = new JPanel();
-			memuMaster.setLayout(new BorderLayout());
-			memuMaster.add(getMenu(), BorderLayout.NORTH);
+	private JPanel getMenuMaster() {
+		if (menuMaster == null) {
+			menuMaster = new JPanel();
+			menuMaster.setLayout(new BorderLayout());
+			menuMaster.add(getMenu(), BorderLayout.NORTH);
 		}
-		return memuMaster;
+		return menuMaster;
 	}
 
 	public void actionPerformed(ActionEvent ae) {
@@ -626,7 +626,7 @@ public class NormalView extends JFrame implements ActionListener, ChangeListener
 		int green = (c & 0x0000ff00) >> 8;
 		int blue = c & 0x000000ff;
 
-		this.spacer.setInts(red, green, blue);
+		this.colorIntensity.setInts(red, green, blue);
 	}
 
 	public void mouseEntered(MouseEvent e) {
