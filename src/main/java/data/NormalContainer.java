@@ -70,7 +70,7 @@ public class NormalContainer implements IContainer{
 		
 		Map c3dMap = can.queryProperties();
 		
-		if(((String)c3dMap.get("native.renderer")) != null){
+		if(c3dMap.get("native.renderer") != null){
 			if(((String)c3dMap.get("native.renderer")).contains("Software") ||
 					((String)c3dMap.get("native.renderer")).contains("software"))
 				JOptionPane.showMessageDialog(new JFrame(), "It seems that you are using a software renderer. This will result"
