@@ -49,16 +49,16 @@ public class ColorIntensity extends Component {
 			// Bar height is value*100/255, truncated, so 255 gives a 100 px bar and 128 gives 50;
 			// the top edge is 105 minus that height, so bars grow up from y=105.
 			g.fillRect(25,105-(int)(100f*r/255f), 40, (int)(100f*r/255f));
-			g.drawString(new Integer((int)(100f*r/255f)).toString(), 35, 115);
+			g.drawString(Integer.toString((int)(100f*r/255f)), 35, 115);
 			
 			
 			g.setColor(Color.green);
 			g.fillRect(80,105-(int)(100f*gr/255f), 40, (int)(100f*gr/255f));
-			g.drawString(new Integer((int)(100f*gr/255f)).toString(), 90, 115);
+			g.drawString(Integer.toString((int)(100f*gr/255f)), 90, 115);
 			
 			g.setColor(Color.blue);
 			g.fillRect(135,105-(int)(100f*b/255f), 40, (int)(100f*b/255f));
-			g.drawString(new Integer((int)(100f*b/255f)).toString(), 145, 115);
+			g.drawString(Integer.toString((int)(100f*b/255f)), 145, 115);
 		}
 		
 	}
