@@ -77,7 +77,7 @@ public class StartupTest {
 
 	@Test
 	public void dialogStartShowsTheChosenFilesInOrder() throws Exception {
-		new Thread(() -> Startup.main(new String[0])).start();
+		showDialog(() -> Startup.main(new String[0]));
 		JButton browseGreen = find(JButton.class, b -> "Green".equals(b.getActionCommand()));
 		assertFalse(browseGreen.isEnabled());
 		choose("Red", red);
@@ -226,7 +226,7 @@ public class StartupTest {
 	@Test
 	public void errorPaths() throws Exception {
 		// Go! before Green is chosen leaves the dialog open and gives no config
-		new Thread(() -> new ConfigWindow(new JFrame())).start();
+		showDialog(() -> new ConfigWindow(new JFrame()));
 		choose("Red", red);
 		ConfigWindow dialog = find(ConfigWindow.class, d -> true);
 		SwingUtilities.invokeLater(find(JButton.class, b -> "go".equals(b.getActionCommand()))::doClick);
@@ -291,6 +291,18 @@ public class StartupTest {
 	private static void waitOrFail(long end) throws InterruptedException {
 		assertTrue("timed out", System.currentTimeMillis() < end);
 		Thread.sleep(100);
+	}
+
+	// Runs the start on its own thread until the modal dialog's event loop runs. A Browse click
+	// dispatched before that would run the dialog's loop inside the file chooser's, which then
+	// never returns.
+	private static void showDialog(Runnable start) throws Exception {
+		Thread t = new Thread(start);
+		t.start();
+		long end = System.currentTimeMillis() + 30000;
+		while (t.getState() != Thread.State.WAITING || Arrays.stream(t.getStackTrace())
+				.noneMatch(e -> e.getClassName().equals("java.awt.WaitDispatchSupport")))
+			waitOrFail(end);
 	}
 
 	// Presses a ConfigWindow row's Browse button and approves its file chooser with the file.
